@@ -32,6 +32,12 @@ public class WlanStandInServer {
     public static String apMac = "02:00:00:00:00:01";
     public static String acName = "MyBeijing-AC";
 
+    /**
+     * Off: /detect redirects a client that has not logged in to its portal. On: it answers 200 with
+     * a WISPr page whose LoginURL names that portal.
+     */
+    public volatile boolean detectWithPage = false;
+
     private final HttpServer server;
     private final Set<String> loggedIn = ConcurrentHashMap.newKeySet();
 
@@ -46,9 +52,15 @@ public class WlanStandInServer {
                     send(exchange, 200, "text/html", "<html><body>online</body></html>");
                     return;
                 }
-                exchange.getResponseHeaders().add("Location", url("/portal") + "?wlanacip=" + encode(acIp)
+                String portal = url("/portal") + "?wlanacip=" + encode(acIp)
                         + "&wlanuserip=" + encode(client) + "&wlanusermac=" + encode(userMac)
-                        + "&wlanapmac=" + encode(apMac) + "&ssid=-MyBeijing-&wlanacname=" + encode(acName));
+                        + "&wlanapmac=" + encode(apMac) + "&ssid=-MyBeijing-&wlanacname=" + encode(acName);
+                if (detectWithPage) {
+                    send(exchange, 200, "text/html", "<html><body><WISPAccessGatewayParam><Redirect><LoginURL>"
+                            + portal.replace("&", "&amp;") + "</LoginURL></Redirect></WISPAccessGatewayParam></body></html>");
+                    return;
+                }
+                exchange.getResponseHeaders().add("Location", portal);
                 send(exchange, 302, "text/html", "");
             }
         });

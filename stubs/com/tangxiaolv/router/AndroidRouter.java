@@ -1,7 +1,8 @@
 /*
  * Stand-in for the tangxiaolv module router, which no registry serves. Every route opens what the
  * app's one route, toon://viewProvider/dialogUtils, shows: an AlertDialog built from the params,
- * resolved with the index of the button tapped (0 left, 1 right).
+ * with only the buttons given (btnLeftContent, btnRightContent), or one `确定` when none is given,
+ * resolved with the index of the button tapped, counting the buttons shown from the left.
  */
 package com.tangxiaolv.router;
 
@@ -19,24 +20,27 @@ public class AndroidRouter {
         return new CPromise() {
             @Override
             public <T> void call(final Resolve<T> resolve) {
+                final String left = (String) params.get("btnLeftContent");
+                String right = (String) params.get("btnRightContent");
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void onClick(DialogInterface dialog, int which) {
-                        resolve.call((T) Integer.valueOf(which == DialogInterface.BUTTON_POSITIVE ? 1 : 0));
+                        boolean second = which == DialogInterface.BUTTON_POSITIVE && left != null;
+                        resolve.call((T) Integer.valueOf(second ? 1 : 0));
                     }
                 };
-                new AlertDialog.Builder((Context) params.get("context"))
+                AlertDialog.Builder builder = new AlertDialog.Builder((Context) params.get("context"))
                         .setTitle((String) params.get("title"))
-                        .setMessage((String) params.get("message"))
-                        .setNegativeButton(word(params.get("btnLeftContent"), "取消"), listener)
-                        .setPositiveButton(word(params.get("btnRightContent"), "确定"), listener)
-                        .show();
+                        .setMessage((String) params.get("message"));
+                if (left != null) {
+                    builder.setNegativeButton(left, listener);
+                }
+                if (right != null || left == null) {
+                    builder.setPositiveButton(right != null ? right : "确定", listener);
+                }
+                builder.show();
             }
         };
-    }
-
-    private static String word(Object content, String fallback) {
-        return content != null ? (String) content : fallback;
     }
 }

@@ -4,12 +4,19 @@ import android.content.Context;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.htmlparser.util.Translate;
 
 /**
  * 认证探测: probes NetConstant.DETECT_URL and tells the delegate whether the access controller
  * wants a login, and where.
  */
 public class NetResponseManager extends ResponseCodeBase {
+
+    private static final Pattern LOGIN_URL =
+            Pattern.compile("<LoginURL>(.*?)</LoginURL>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     public NetResponseManager(Context context) {
         super(context);
@@ -34,13 +41,12 @@ public class NetResponseManager extends ResponseCodeBase {
     }
 
     /**
-     * The portal address in a page's WISPr LoginURL tag, or null.
+     * The portal address in a page's WISPr LoginURL tag, its entities decoded, or null. The tag is
+     * read by hand: htmlparser does not know it and keeps its text beside it, not inside it.
      */
     @Override
     public String getParserData(Object item) {
-        if (item == null) {
-            return null;
-        }
-        return getTagContent((String) item, "LoginURL", null);
+        Matcher matcher = LOGIN_URL.matcher(item == null ? "" : (String) item);
+        return matcher.find() ? Translate.decode(matcher.group(1).trim()) : null;
     }
 }

@@ -124,6 +124,16 @@ public class Wifi7GManagerTest {
 
     @Test
     public void detectionLogsInOnThePortalItRedirectsToThenSeesTheClientOnline() throws Exception {
+        logsInThenSeesTheClientOnline();
+    }
+
+    @Test
+    public void detectionLogsInOnThePortalThatA200PageNamesThenSeesTheClientOnline() throws Exception {
+        server.detectWithPage = true;
+        logsInThenSeesTheClientOnline();
+    }
+
+    private void logsInThenSeesTheClientOnline() throws Exception {
         manager.netConnect();
         awaitEvents(1);
         assertEquals("login authok", events.get(0));
