@@ -47,7 +47,7 @@ public class Net {
         // Redirects are off for plain and TLS requests alike, so a 3xx status and its Location
         // header reach the delegate instead of being followed.
         OkHttpClient client = new OkHttpClient().newBuilder()
-                .connectTimeout(30000, TimeUnit.SECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
                 .followRedirects(false)
                 .followSslRedirects(false)
                 .build();
@@ -106,7 +106,9 @@ public class Net {
                 delegate.onNetResponseData(null, null, code);
             }
         } finally {
-            httpConnection.disconnect();
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
     }
 

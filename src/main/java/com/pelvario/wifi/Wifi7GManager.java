@@ -155,9 +155,8 @@ public class Wifi7GManager implements WifiManagerInterface {
     }
 
     /**
-     * Synchronized because it rewrites the shared otherSSID list. A result is added once per
-     * pattern it contains, so two matching patterns list it twice. A null input gives an empty
-     * list and an empty otherSSID.
+     * Synchronized because it rewrites the shared otherSSID list. A result is added once, at the
+     * first pattern it contains. A null input gives an empty list and an empty otherSSID.
      */
     private synchronized List<ScanResult> filterSSID(ArrayList<ScanResult> scanResults) {
         List<ScanResult> arrayList = new ArrayList<>();
@@ -168,6 +167,7 @@ public class Wifi7GManager implements WifiManagerInterface {
                 for (String filterSSID : filterSSIDList) {
                     if (scanResult.SSID.contains(filterSSID)) {
                         arrayList.add(scanResult);
+                        break;
                     }
                 }
                 tmpArray.add(scanResult);
@@ -235,9 +235,8 @@ public class Wifi7GManager implements WifiManagerInterface {
      **/
     private void readRssi() {
         if (null != delegate) {
-            // Runs on the Timer thread and sends the RSSI cached in currentInfo; nothing here asks
-            // the system again.
-            delegate.wifiReadRssi(currentInfo.getRssi());
+            // Runs on the Timer thread and asks the system for the current RSSI each time.
+            delegate.wifiReadRssi(wifiController.getConnectionInfo().getRssi());
         }
     }
 

@@ -2,7 +2,13 @@ package com.pelvario.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Harness;
 
@@ -52,5 +59,29 @@ public class NetResponseManagerTest {
         assertEquals(List.of(200, ResponseCodeBase.FAILED), codes);
         assertNull(items.get(0));
         assertNull(items.get(1));
+    }
+
+    @Test
+    public void netReturnsWhenTheHostDoesNotAnswerOrTheUrlHasNoScheme() throws Exception {
+        // Its backlog is full after two connections, so a third one is never answered.
+        try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             Socket first = new Socket("127.0.0.1", full.getLocalPort());
+             Socket second = new Socket("127.0.0.1", full.getLocalPort())) {
+            String url = "http://127.0.0.1:" + full.getLocalPort() + "/detect";
+            long start = System.currentTimeMillis();
+            new Net().excute(url);
+            assertTrue(System.currentTimeMillis() - start < 40000);
+
+            List<Integer> netCodes = new ArrayList<>();
+            Net net = new Net();
+            net.delegate = (headers, body, code) -> netCodes.add(code);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+            try {
+                net.excute(url.substring("http://".length()));
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            }
+            assertEquals(List.of(-1), netCodes);
+        }
     }
 }

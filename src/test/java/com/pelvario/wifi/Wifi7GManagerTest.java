@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Harness;
@@ -225,6 +227,11 @@ public class Wifi7GManagerTest {
         shadowOf(Harness.wifi()).setScanResults(results);
         manager.startScanWifiTimer();
         assertEquals(Arrays.asList("scan [-MyBeijing-] [ChinaNet]"), events);
+
+        manager.setFreeSSIDs(new String[]{"-MyBeijing-", "5G"});
+        Harness.inRange("-MyBeijing-5G", "ChinaNet", "CMCC");
+        manager.startScanWifiTimer();
+        assertEquals("scan [-MyBeijing-5G] [ChinaNet, CMCC]", events.get(1));
     }
 
     @Test
@@ -294,8 +301,12 @@ public class Wifi7GManagerTest {
         Harness.connectTo("-MyBeijing-");
         events.clear();
         manager.startReadRssi();
+        awaitEvents(1);
+        WifiInfo weaker = ShadowWifiInfo.newInstance();
+        shadowOf(weaker).setRssi(-70);
+        shadowOf(Harness.wifi()).setConnectionInfo(weaker);
         awaitEvents(2);
-        assertEquals(Arrays.asList("rssi -55", "rssi -55"), events);
+        assertEquals(Arrays.asList("rssi -55", "rssi -70"), events);
         Harness.networkState(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
         events.remove("disconnected");
         int readings = events.size();

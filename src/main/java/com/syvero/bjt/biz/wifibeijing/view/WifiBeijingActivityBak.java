@@ -296,7 +296,9 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
 
     private void animateOpen(View v) {
         v.setVisibility(View.VISIBLE);
-        final ValueAnimator animator = createDropAnimator(v, 0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        final ValueAnimator animator = createDropAnimator(v, 0, v.getMeasuredHeight());
         animator.start();
     }
 
@@ -498,7 +500,9 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
             @Override
             public void onFail(int code, String msg) {
                 DLog.i(TAG, "onFail: 认证失败 " + code + ",msg = " + msg);
-                }
+                hideAnimation();
+                ToastUtil.showOkToast(msg);
+            }
         });
 
         // Both listeners are registered before openWifiAndConnect is called at the end of this
@@ -636,6 +640,10 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
      * 扫描wifi
      */
     private void scanWifi() {
+        // The delayed callers can run after onDestroy, which has stopped the scan timer for good.
+        if (isDestroyed()) {
+            return;
+        }
         wifi7GManager.startScanWifiTimer();
 
         String currentSSIDname = wifi7GManager.getCurrentSSIDname();
@@ -694,16 +702,18 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
                 wifi7GManager.netConnect();
                 isAuthOk = true;
             } else {
+                // The new connection is authenticated once: by a wifiConnected callback that
+                // arrives within 5 seconds, or else by netConnect posted 5 seconds after
+                // connectWifi, giving the association time to finish.
+                isAuthOk = false;
                 wifi7GManager.connectWifi("-MyBeijing-");
-                // netConnect is posted 5 seconds after connectWifi instead of running at once,
-                // giving the association time to finish. isAuthOk is set here as well, so a
-                // wifiConnected callback that arrives within those 5 seconds also starts
-                // authentication.
                 ThreadPool.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        wifi7GManager.netConnect();
-                        isAuthOk = true;
+                        if (!isAuthOk) {
+                            wifi7GManager.netConnect();
+                            isAuthOk = true;
+                        }
                     }
                 }, 5 * 1000);
             }
@@ -876,8 +886,9 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
     protected void onDestroy() {
         super.onDestroy();
         // This removes a pending animation switch so it cannot touch the views after the activity
-        // is destroyed. The scan timer is stopped for the same reason.
+        // is destroyed. The scan timer is stopped and the Wi-Fi listener let go for the same reason.
         handler.removeCallbacks(animationRunnable);
         wifi7GManager.stopScanWifiTimer();
+        wifi7GManager.setOnWifiStateChangeListener(null);
     }
 }
