@@ -46,14 +46,14 @@ public abstract class ResponseCodeBase implements Net.OnNetDelegate {
 
     /**
      * Returns the plain text of the first tag named tag that carries every attribute/value pair in
-     * exports. Returns null when there is no match or when parsing fails.
+     * attributes. Returns null when there is no match or when parsing fails.
      */
-    public String getTagContent(String str, String tag, Map<String, String> exports) {
-        Parser parsers = Parser.createParser(str, "UTF-8");
+    public String getTagContent(String str, String tag, Map<String, String> attributes) {
+        Parser parser = Parser.createParser(str, "UTF-8");
         TagNameFilter tagNameFilter = new TagNameFilter(tag);
         List<NodeFilter> filters = new ArrayList<NodeFilter>();
-        if (exports != null) {
-            for (Map.Entry<String, String> entry : exports.entrySet()) {
+        if (attributes != null) {
+            for (Map.Entry<String, String> entry : attributes.entrySet()) {
                 filters.add(new HasAttributeFilter(entry.getKey(), entry.getValue()));
             }
         }
@@ -62,7 +62,7 @@ public abstract class ResponseCodeBase implements Net.OnNetDelegate {
 
         AndFilter filter = new AndFilter(filters.toArray(new NodeFilter[filters.size()]));
         try {
-            NodeList nodes = parsers.parse(filter);
+            NodeList nodes = parser.parse(filter);
             if (nodes.size() == 0)
                 return null;
             return ((TagNode) nodes.elementAt(0)).toPlainTextString();
@@ -156,15 +156,15 @@ public abstract class ResponseCodeBase implements Net.OnNetDelegate {
         if (url == null)
             return null;
         AuthenticationItem item = null;
-        UrlQuerySanitizer v = new UrlQuerySanitizer(url);
+        UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
         StringBuilder address = new StringBuilder();
         try {
-            URL url2 = new URL(url);
-            String protocol = url2.getProtocol();
-            String host = url2.getHost();
-            int port = url2.getPort();
+            URL portalUrl = new URL(url);
+            String protocol = portalUrl.getProtocol();
+            String host = portalUrl.getHost();
+            int port = portalUrl.getPort();
             if (host != null && protocol != null) {
-                address.append(url2.getProtocol());
+                address.append(portalUrl.getProtocol());
                 address.append("://");
                 address.append(host);
 
@@ -183,14 +183,14 @@ public abstract class ResponseCodeBase implements Net.OnNetDelegate {
 
         item = new AuthenticationItem();
         item.setUrl(address.toString());
-        item.setWlanacip(v.getValue("wlanacip"));
+        item.setWlanacip(sanitizer.getValue("wlanacip"));
         // The wlan* parameter name wins. The alternate name is used only when the first is missing
         // or empty.
-        item.setWlanuserip(TextUtils.isEmpty(v.getValue("wlanuserip")) ? v.getValue("user-ip") : v.getValue("wlanuserip"));
-        item.setWlanapmac(TextUtils.isEmpty(v.getValue("wlanapmac")) ? v.getValue("ap-mac") : v.getValue("wlanapmac"));
-        item.setWlanusermac(TextUtils.isEmpty(v.getValue("wlanusermac")) ? v.getValue("user-mac") : v.getValue("wlanusermac"));
-        item.setSsid(v.getValue("ssid"));
-        item.setWlanacname(TextUtils.isEmpty(v.getValue("wlanacname")) ? v.getValue("ac-serialno") : v.getValue("wlanacname"));
+        item.setWlanuserip(TextUtils.isEmpty(sanitizer.getValue("wlanuserip")) ? sanitizer.getValue("user-ip") : sanitizer.getValue("wlanuserip"));
+        item.setWlanapmac(TextUtils.isEmpty(sanitizer.getValue("wlanapmac")) ? sanitizer.getValue("ap-mac") : sanitizer.getValue("wlanapmac"));
+        item.setWlanusermac(TextUtils.isEmpty(sanitizer.getValue("wlanusermac")) ? sanitizer.getValue("user-mac") : sanitizer.getValue("wlanusermac"));
+        item.setSsid(sanitizer.getValue("ssid"));
+        item.setWlanacname(TextUtils.isEmpty(sanitizer.getValue("wlanacname")) ? sanitizer.getValue("ac-serialno") : sanitizer.getValue("wlanacname"));
 
         return item;
     }

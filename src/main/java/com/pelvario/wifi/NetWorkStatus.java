@@ -6,7 +6,7 @@ package com.pelvario.wifi;
  */
 public interface NetWorkStatus {
 
-    void onSuccess(String user);
+    void onSuccess(String msg);
 
     void onFail(int code, String msg);
 }

@@ -109,11 +109,11 @@ public class WifiReceiver extends BroadcastReceiver {
                                 // isExist7G needs setFreeSSIDs to have been called once needNotify
                                 // is true.
                                 if (Wifi7GManager.getInstance(context.getApplicationContext()).isExist7G(currentSSID)) {
-                                    Intent ithfic = new Intent();
+                                    Intent notifyIntent = new Intent();
                                     // Sent only when notifications are wanted and the SSID matches
                                     // a free SSID pattern.
-                                    ithfic.setAction("notification_connect");
-                                    context.sendBroadcast(ithfic);
+                                    notifyIntent.setAction("notification_connect");
+                                    context.sendBroadcast(notifyIntent);
                                 }
                             }
                         }

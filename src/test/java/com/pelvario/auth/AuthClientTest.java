@@ -28,8 +28,8 @@ public class AuthClientTest {
 
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     private final NetWorkStatus status = new NetWorkStatus() {
-        public void onSuccess(String user) {
-            results.add(user);
+        public void onSuccess(String msg) {
+            results.add(msg);
         }
 
         public void onFail(int code, String msg) {

@@ -94,8 +94,8 @@ public class Wifi7GManagerTest {
 
     private NetWorkStatus status(final String name) {
         return new NetWorkStatus() {
-            public void onSuccess(String user) {
-                events.add(name + " " + user);
+            public void onSuccess(String msg) {
+                events.add(name + " " + msg);
             }
 
             public void onFail(int code, String msg) {

@@ -191,7 +191,7 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
         safebreak.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 disconnectWifi();
             }
         });
@@ -492,8 +492,8 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
         wifi7GManager.setPhone(phone);
         wifi7GManager.setLoginNetWorkStatus(new NetWorkStatus() {
             @Override
-            public void onSuccess(String user) {
-                DLog.i(TAG, "onSuccess: 认证成功 " + user);
+            public void onSuccess(String msg) {
+                DLog.i(TAG, "onSuccess: 认证成功 " + msg);
                 hideAnimation();
             }
 
