@@ -158,10 +158,10 @@ public class Net {
     public synchronized void excute(String url) {
         if (url != null && !url.equals(""))
             this.urlStr = url;
-        final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        final int currentapiVersion = Build.VERSION.SDK_INT;
         Log.e("zll", "currentapiVersion : " + currentapiVersion);
         // API 19 and below use HttpURLConnection; newer versions use OkHttp.
-        if (currentapiVersion <= 19) {
+        if (currentapiVersion <= Build.VERSION_CODES.KITKAT) {
             excuteWithSys(url);
         } else {
             excuteOkHttp(url);

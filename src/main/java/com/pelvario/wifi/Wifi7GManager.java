@@ -113,10 +113,10 @@ public class Wifi7GManager implements WifiManagerInterface {
                 if (item != null) {
                     authenticationItem = item;
                 }
-                // Codes 1000 and 200 log in only when the item's URL has no "baidu" in it;
+                // SUCCESS and 200 log in only when the item's URL has no "baidu" in it;
                 // otherwise login is reported as done.
                 switch (code) {
-                    case 1000:
+                    case ResponseCodeBase.SUCCESS:
                     case 200:
                         if (item != null) {
                                 if (!authenticationItem.getUrl().contains("baidu")) {
@@ -132,7 +132,7 @@ public class Wifi7GManager implements WifiManagerInterface {
                             loginNetWorkStatus.onSuccess("authok");
                         }
                         break;
-                    case 10001:
+                    case ResponseCodeBase.FAILED:
                         // 不能上网，但是有认证信息返回,调登录接口
                         if (authenticationItem != null) {
                             Log.i(TAG, "不能上网，但是有认证信息返回");

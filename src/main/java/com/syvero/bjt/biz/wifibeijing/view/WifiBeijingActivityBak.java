@@ -115,7 +115,7 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
     int[] signalLevelResId = {R.drawable.wifi_low, R.drawable.wifi_middle, R.drawable.ic_wifi_hight};
 
     private int LEVETYPE = 1;
-    private int CONNECTED_TYPE = 0;
+    private int CONNECTED_TYPE = TYPE_OTHER;
 
     @Override
     public Header onCreateHeader(RelativeLayout container) {
@@ -457,8 +457,8 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
 
             case "7":
                 // CONNECTED_TYPE only becomes TYPE_MY_BEIJING inside onConnectMyBeijing. While it
-                // is still 0, state 7 is shown as the no-network screen.
-                if (CONNECTED_TYPE == 0) {
+                // is still TYPE_OTHER, state 7 is shown as the no-network screen.
+                if (CONNECTED_TYPE == TYPE_OTHER) {
                     onNotFoundAnyAPs();
                 } else {
                     showFoundMyBeijingInfo();
