@@ -56,7 +56,7 @@ public class AuthClient {
      * throws on a null value, so appId, signKey, userMac, userIp and acIp must all be non-null.
      */
     public FormBody buildFormBody(String phone, String appId, String signKey, String userMac, String userIp, String acIp) {
-        FormBody formBody = new FormBody.Builder()
+        return new FormBody.Builder()
                 .add("userPhone", TextUtils.isEmpty(phone) ? appId : phone)//手机号
                 .add("appId", appId)//配置AppId
                 .add("appKey", signKey)//配置签名key
@@ -65,7 +65,6 @@ public class AuthClient {
                 .add("acip", acIp)//AC IP
                 .add("token", "YOUR_TOKEN")
                 .build();
-        return formBody;
     }
 
     /**
@@ -81,7 +80,6 @@ public class AuthClient {
             String acIp = item.getWlanacip();
             String userIp = item.getWlanuserip();
             String userMac = item.getWlanusermac();
-            item.getWlanapmac();
 
             FormBody formBody = buildFormBody(phone, appId, signKey, userMac, userIp, acIp);
 
@@ -172,7 +170,6 @@ public class AuthClient {
         String acIp = item.getWlanacip();
         String userIp = item.getWlanuserip();
         String userMac = item.getWlanusermac();
-        item.getWlanapmac();
 
 
         FormBody formBody = buildFormBody(phone, appId, signKey, userMac, userIp, acIp);

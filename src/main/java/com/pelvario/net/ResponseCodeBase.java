@@ -17,7 +17,6 @@ import org.htmlparser.Parser;
 import org.htmlparser.filters.AndFilter;
 import org.htmlparser.filters.HasAttributeFilter;
 import org.htmlparser.filters.TagNameFilter;
-import org.htmlparser.nodes.TagNode;
 import org.htmlparser.util.NodeList;
 import org.htmlparser.util.ParserException;
 
@@ -65,7 +64,7 @@ public abstract class ResponseCodeBase implements Net.OnNetDelegate {
             NodeList nodes = parser.parse(filter);
             if (nodes.size() == 0)
                 return null;
-            return ((TagNode) nodes.elementAt(0)).toPlainTextString();
+            return nodes.elementAt(0).toPlainTextString();
         } catch (ParserException e) {
 
         }

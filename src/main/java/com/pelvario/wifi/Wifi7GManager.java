@@ -205,16 +205,15 @@ public class Wifi7GManager implements WifiManagerInterface {
             Log.i("zll", "other ssid : " + tmpArray.size());
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < scanResults.size(); i++) {
-                sb.append("\n").append(new Integer(i).toString()).append(".");
+                sb.append("\n").append(i).append(".");
                 sb.append(scanResults.get(i).SSID);
             }
             StringBuilder sbOther = new StringBuilder();
             for (int i = 0; i < otherSSID.size(); i++) {
-                sbOther.append("\n").append(new Integer(i).toString()).append(".");
+                sbOther.append("\n").append(i).append(".");
                 sbOther.append(otherSSID.get(i).SSID + "  " + otherSSID.get(i).BSSID);
             }
         }
-        // Always an ArrayList, which the cast in startScanWifi depends on.
         return arrayList;
     }
 
@@ -452,7 +451,7 @@ public class Wifi7GManager implements WifiManagerInterface {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ScanResult> scanResults = (ArrayList<ScanResult>) filterSSID(scanResultsArray);
+                List<ScanResult> scanResults = filterSSID(scanResultsArray);
                 wifiScanResult(scanResults, otherSSID);
             }
         }, 3 * 1000);
@@ -543,8 +542,6 @@ public class Wifi7GManager implements WifiManagerInterface {
     public void wifiScanResult(List<ScanResult> arrayList, List<ScanResult> otherSid) {
         if (null != delegate) {
             delegate.wifiScanResult(arrayList, otherSid);
-            if (arrayList.size() > 0) {
-            }
         } else {
             Log.i("zll", "delegate is null wifiScanResult");
         }

@@ -21,7 +21,7 @@ public class WifiReceiver extends BroadcastReceiver {
     private WifiInfo currentInfo;
 
     private void Log(String msg) {
-        android.util.Log.e(this.TAG, this.getClass().getSimpleName() + "   " + msg);
+        android.util.Log.e(TAG, this.getClass().getSimpleName() + "   " + msg);
     }
 
     private void sendIntent(Intent intent, Context context) {
@@ -42,7 +42,7 @@ public class WifiReceiver extends BroadcastReceiver {
                             getSystemService(Context.WIFI_SERVICE);
                     List<ScanResult> scanResultArray = wifiManager.getScanResults();
                     for (int i = 0; i < scanResultArray.size(); i++) {
-                        sb.append("\n").append(new Integer(i + 1).toString()).append(".");
+                        sb.append("\n").append(i + 1).append(".");
                         sb.append(scanResultArray.get(i).SSID).append("  ").append(scanResultArray.get(i).BSSID);
                     }
                     Log("service 扫描结果 " + " " + sb.toString());

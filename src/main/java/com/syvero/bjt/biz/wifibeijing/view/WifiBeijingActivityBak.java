@@ -156,30 +156,30 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
         // calls presenter.isGpsOpen. setPresenter is left empty because the presenter is created
         // here.
         presenter = new WifiBeijingPresenterBak(this);
-        View mView = View.inflate(this, R.layout.activity_wifi_beijing, null);
-        wifiTitle = (TextView) mView.findViewById(R.id.tv_wifi_title);
-        wifiImage = (ImageView) mView.findViewById(R.id.iv_wifi_bg);
-        ivArrowSecond = (ImageView) mView.findViewById(R.id.vi_arrow_right_second);
-        ivArrowThird = (ImageView) mView.findViewById(R.id.vi_arrow_right_third);
-        rippleBackground = (RippleBackground) mView.findViewById(R.id.wifi_content);
-        btnBeijingWifi = (TextView) mView.findViewById(R.id.btn_wifi);
-        rlWifiContentFirst = (RelativeLayout) mView.findViewById(R.id.rl_wifi_content_first);
-        rlWifiContentSecond = (RelativeLayout) mView.findViewById(R.id.rl_wifi_content_second);
-        rlWifiContentThird = (RelativeLayout) mView.findViewById(R.id.rl_wifi_content_third);
+        View contentView = View.inflate(this, R.layout.activity_wifi_beijing, null);
+        wifiTitle = contentView.findViewById(R.id.tv_wifi_title);
+        wifiImage = contentView.findViewById(R.id.iv_wifi_bg);
+        ivArrowSecond = contentView.findViewById(R.id.vi_arrow_right_second);
+        ivArrowThird = contentView.findViewById(R.id.vi_arrow_right_third);
+        rippleBackground = contentView.findViewById(R.id.wifi_content);
+        btnBeijingWifi = contentView.findViewById(R.id.btn_wifi);
+        rlWifiContentFirst = contentView.findViewById(R.id.rl_wifi_content_first);
+        rlWifiContentSecond = contentView.findViewById(R.id.rl_wifi_content_second);
+        rlWifiContentThird = contentView.findViewById(R.id.rl_wifi_content_third);
 
-        wifiContentFirst = (TextView) mView.findViewById(R.id.wifi_title_one);
-        answerFirst = (RelativeLayout) mView.findViewById(R.id.rl_content_first);
-        answerSecond = (RelativeLayout) mView.findViewById(R.id.rl_content_second);
+        wifiContentFirst = contentView.findViewById(R.id.wifi_title_one);
+        answerFirst = contentView.findViewById(R.id.rl_content_first);
+        answerSecond = contentView.findViewById(R.id.rl_content_second);
 
-        answerThird = (RelativeLayout) mView.findViewById(R.id.rl_content_third);
-        ivArrowFirst = (ImageView) mView.findViewById(R.id.vi_arrow_right);
-        loadingImageView = (ImageView) mView.findViewById(R.id.iv_wifi_animation);
+        answerThird = contentView.findViewById(R.id.rl_content_third);
+        ivArrowFirst = contentView.findViewById(R.id.vi_arrow_right);
+        loadingImageView = contentView.findViewById(R.id.iv_wifi_animation);
 
-        wifiDescribe = (TextView) mView.findViewById(R.id.wifi_describe);
+        wifiDescribe = contentView.findViewById(R.id.wifi_describe);
 
-        breakwifi=(ImageView)mView.findViewById(R.id.image_break_wifi);
-        safebreak=(TextView)mView.findViewById(R.id.text_safe_break);
-        breaklayout=(LinearLayout)mView.findViewById(R.id.break_layout);
+        breakwifi = contentView.findViewById(R.id.image_break_wifi);
+        safebreak = contentView.findViewById(R.id.text_safe_break);
+        breaklayout = contentView.findViewById(R.id.break_layout);
 
 
         btnBeijingWifi.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
         // Permissions are requested before initWifiResponse opens WLAN and starts scanning.
         doRequestPermissions();
         initWifiResponse();
-        return mView;
+        return contentView;
     }
 
     @Override
@@ -372,10 +372,9 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
                 CPromise cPromise = showDialogTwoBtn(this, "提示", "您没有开启GPS定位功能", "关闭", "去开启");
                 cPromise.call(new Resolve<Integer>() {
                     public void call(Integer result) {
-                        int i = result.intValue();
                         // A result of 1 opens the location settings with request code 0.
                         // onActivityResult then asks for the permissions once the user returns.
-                        if (i == 1) {
+                        if (result == 1) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, 0);
                         }
@@ -672,8 +671,7 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
         boolean isExist = false;
         // The match is exact and case-sensitive on the SSID. An empty list gives false.
         for (ScanResult result : wifiList) {
-            String currentSSIDname = result.SSID;
-            if ("-MyBeijing-".equals(currentSSIDname)) {
+            if ("-MyBeijing-".equals(result.SSID)) {
                 isExist = true;
                 break;
             }
@@ -768,7 +766,7 @@ public class WifiBeijingActivityBak extends BaseTitleActivity implements WifiBei
                 btnBeijingWifi.setText("开启WIAN，连接无线");
                 breaklayout.setVisibility(View.GONE);
             }
-        }, 1 * 1000);
+        }, 1000);
         rippleBackground.stopRippleAnimation();
 
         // The button is wired to connect because connect calls openWifi first.
