@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * @valid http认证客户端
+ * http认证客户端
  */
 public class AuthClient {
 

@@ -22,7 +22,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * @valid 网络请求类
+ * 网络请求类
  */
 @NBSInstrumented
 public class Net {

@@ -21,7 +21,7 @@ import org.htmlparser.util.NodeList;
 import org.htmlparser.util.ParserException;
 
 /**
- * @valid 所有的网络操作控制基类
+ * 所有的网络操作控制基类
  */
 public abstract class ResponseCodeBase implements Net.OnNetDelegate {
 

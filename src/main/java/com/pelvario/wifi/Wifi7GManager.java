@@ -31,11 +31,11 @@ import java.util.TimerTask;
 
 public class Wifi7GManager implements WifiManagerInterface {
 
+    private static final String TAG = "Wifi7GManager";
     /**
      * Application context only, as stored by getInstance, so the singleton never holds an
      * Activity.
      */
-    private static final String TAG = "Wifi7GManager";
     private Context context;
     /**
      * Volatile so the double-checked locking in getInstance never sees a partly built instance.
