@@ -163,7 +163,7 @@ public abstract class ResponseCodeBase implements Net.OnNetDelegate {
             String host = portalUrl.getHost();
             int port = portalUrl.getPort();
             if (host != null && protocol != null) {
-                address.append(portalUrl.getProtocol());
+                address.append(protocol);
                 address.append("://");
                 address.append(host);
 
